@@ -1,0 +1,168 @@
+package com.velbeto.dp.bbm.humor.sdcardimageload;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.velbeto.dp.bbm.humor.AppConnectivityManager.ConnectivityManagers;
+import com.velbeto.dp.bbm.humor.AppPreferences.AppPreferences;
+import com.velbeto.dp.bbm.humor.GalleryAdapter.GalleryImageAdapter;
+import com.velbeto.dp.bbm.humor.MainActivity;
+import com.velbeto.dp.bbm.humor.R;
+import com.velbeto.dp.bbm.humor.ZoomableImageView;
+import com.velbeto.dp.bbm.humor.http_post.HttpRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
+
+    private Context context;
+    private GalleryImageAdapter adapter;
+    private ArrayList<String> arrayList;
+    private Gallery pictureGallery;
+    private ZoomableImageView pictureZoomableImageView;
+    private ProgressDialog appProgressDialog;
+    private int indexmax = 0;
+    private AppPreferences preferences;
+    private HttpRequest httpRequest;
+
+    public LoadImageFromSdcard(Context context, GalleryImageAdapter adapter,
+                               ArrayList<String> arrayList, Gallery pictureGallery,
+                               ZoomableImageView pictureZoomableImageView) {
+        this.context = context;
+        this.adapter = adapter;
+        this.arrayList = arrayList;
+        this.pictureGallery = pictureGallery;
+        this.pictureZoomableImageView = pictureZoomableImageView;
+        this.appProgressDialog = new ProgressDialog(context);
+        this.preferences = new AppPreferences(context);
+        this.httpRequest = new HttpRequest();
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        appProgressDialog.setMessage("Please Wait..., App Starting..");
+        appProgressDialog.show();
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        if (new ConnectivityManagers(context).GetNetworInformation()) {
+            try {
+
+                indexmax = Integer.parseInt(HttpRequest.getResponseFromUrl(
+                        "http://images.example/filecount2.php"));
+                preferences.setDownloadCompleteNumber(indexmax);
+            } catch (Exception e) {
+                e.printStackTrace();
+                indexmax = preferences.getDownloadCompleteNumbe();
+
+            }
+            Log.i("No", indexmax + "");
+        } else {
+            indexmax = preferences.getDownloadCompleteNumbe();
+            Log.i("YES", indexmax + "");
+
+        }
+        //sdcard manager
+        File sdCardRoot = Environment.getExternalStorageDirectory();
+        File yourDir = new File(sdCardRoot, context.getPackageName());
+        File dir = new File(Environment.getExternalStorageDirectory() + "/"
+                + context.getPackageName());
+        //check directory
+        if (dir.exists() && dir.isDirectory()
+                && yourDir.listFiles().length > 0) {
+            for (int i = 0; i < yourDir.listFiles().length; i++) {
+                Log.d("WallPaper", "img: " + (i + 1));
+                arrayList.add("https://googledrive.com/host/FOLDER_ID/" + (i + 1) + ".jpg");
+            }
+        }
+        // trailing "first" entry marks the end of the list
+        arrayList.add("first");
+        adapter = new GalleryImageAdapter(context, arrayList);
+        return "Done";
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        if (result.equals("Done")) {
+            if (appProgressDialog.isShowing()) {
+                appProgressDialog.dismiss();
+            }
+            pictureGallery.setAdapter(adapter);
+
+            pictureGallery
+                    .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View v,
+                                                int position, long id) {
+                            int i = position + 1;
+                            try {
+                                if (i != arrayList.size()) {
+                                    if (v != null) {
+
+                                        ImageView img = (ImageView) v
+                                                .findViewById(R.id.image);
+                                        BitmapDrawable drawable = (BitmapDrawable) img
+                                                .getDrawable();
+                                        MainActivity.selectedPOS = position;
+                                        MainActivity.currentBitmap = drawable.getBitmap();
+                                        pictureZoomableImageView
+                                                .setImageBitmap(MainActivity.currentBitmap);
+                                    }
+
+                                }
+                                Log.i("pictureGallery.getChildCount()",
+                                        arrayList.size() + "--"
+                                                + (position + 1));
+                                if (arrayList.size() < indexmax) {
+                                    if (arrayList.size() == position + 1) {
+                                        loadMore();
+                                    }
+                                } else {
+                                    Toast.makeText(context,
+                                            "No more image left to load",
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            } catch (Exception ex) {
+                                MainActivity.currentBitmap = null;
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
+
+        }
+    }
+
+    private void loadMore() {
+        int number = preferences.getDownloadPairNumber();
+        int startPoint = arrayList.size() - 1;
+        if (number == 0) {
+            number = 10;
+        }
+        int endPoint = startPoint + number;
+        arrayList.remove(arrayList.size() - 1);
+        Log.d("WallPaper", "doInBackground: " + startPoint + "," + endPoint);
+        if (endPoint > indexmax) {
+            endPoint = indexmax;
+        }
+        for (int i = startPoint; i < endPoint; i++) {
+            Log.d("WallPaper", "img: " + (i + 1));
+            arrayList.add("https://googledrive.com/host/FOLDER_ID/" + (i + 1) + ".jpg");
+        }
+        arrayList.add("first");
+        adapter.notifyDataSetChanged();
+    }
+
+}
