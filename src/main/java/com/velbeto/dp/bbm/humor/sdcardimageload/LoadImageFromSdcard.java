@@ -62,7 +62,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
             try {
 
                 indexmax = Integer.parseInt(HttpRequest.getResponseFromUrl(
-                        "http://images.example/filecount2.php"));
+                        context.getString(R.string.count_url)));
                 preferences.setDownloadCompleteNumber(indexmax);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +85,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
                 && yourDir.listFiles().length > 0) {
             for (int i = 0; i < yourDir.listFiles().length; i++) {
                 Log.d("WallPaper", "img: " + (i + 1));
-                arrayList.add("https://googledrive.com/host/FOLDER_ID/" + (i + 1) + ".jpg");
+                arrayList.add(context.getString(R.string.image_url) + (i + 1) + ".jpg");
             }
         }
         // trailing "first" entry marks the end of the list
@@ -126,7 +126,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
                                 Log.i("pictureGallery.getChildCount()",
                                         arrayList.size() + "--"
                                                 + (position + 1));
-                                if (arrayList.size() < indexmax) {
+                                if (arrayList.size() - 1 < indexmax) {
                                     if (arrayList.size() == position + 1) {
                                         loadMore();
                                     }
@@ -159,7 +159,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
         }
         for (int i = startPoint; i < endPoint; i++) {
             Log.d("WallPaper", "img: " + (i + 1));
-            arrayList.add("https://googledrive.com/host/FOLDER_ID/" + (i + 1) + ".jpg");
+            arrayList.add(context.getString(R.string.image_url) + (i + 1) + ".jpg");
         }
         arrayList.add("first");
         adapter.notifyDataSetChanged();
