@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new CustomDialog(this).DownloadPairSetCustomDialog("Pictures per load");
+        new CustomDialog(this).DownloadPairSetCustomDialog(item.getTitle().toString());
         return true;
     }
 }
