@@ -1,6 +1,7 @@
 package com.velbeto.dp.bbm.humor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -38,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -149,6 +154,23 @@ public class MainActivityTest {
 
     @Test
     public void loadedPicturesAreCachedAndShownOfflineOnTheNextStart() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(18765), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            throw new IOException("dropped");
+        });
+        server.start();
+        preferences.setDownloadCompleteNumber(1);
+        Gallery dropped = start();
+        tapLoadMore(dropped);
+        idleUntil(() -> dropped.getChildCount() == 2);
+        FutureTask<Void> downloaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded);
+        downloaded.get();
+        assertFalse(new File(cache, "1.jpg").exists());
+        server.stop(0);
+        server = ImageServer.start(18765, served);
         Gallery gallery = start();
         tapLoadMore(gallery);
         assertEquals(4, gallery.getCount());
@@ -220,6 +242,7 @@ public class MainActivityTest {
         assertEquals(3, gallery.getCount());
         answerPicturesPerLoad(activity, "");
         assertEquals("Input Are Empty", ShadowToast.getTextOfLatestToast());
+        answerPicturesPerLoad(activity, "99999999999");
         assertEquals(2, preferences.getDownloadPairNumber());
     }
 
@@ -233,11 +256,13 @@ public class MainActivityTest {
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dialog_title), shadowOf(rate).getMessage());
         click(rate, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(6, preferences.getRateStart());
         assertEquals("market://details?id=com.velbeto.dp.bbm.humor",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(rate, AlertDialog.BUTTON_POSITIVE);
         assertEquals("couldnt launch market", ShadowToast.getTextOfLatestToast());
+        preferences.saveRateStart(5);
         click(rate, AlertDialog.BUTTON_NEGATIVE);
         start();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);

@@ -27,6 +27,7 @@ public class AppRating {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
+                                    preferences.saveRateStart(startcount);
                                     goToMarket(context);
 
                                 }

@@ -48,11 +48,16 @@ public class CustomDialog {
                             Toast.makeText(context, "Input Are Empty",
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            if (appPreferences
-                                    .saveDownloadPairNumber(Integer
-                                            .parseInt(save))) {
-                                Toast.makeText(context,
-                                        R.string.downloadpair,
+                            try {
+                                if (appPreferences
+                                        .saveDownloadPairNumber(Integer
+                                                .parseInt(save))) {
+                                    Toast.makeText(context,
+                                            R.string.downloadpair,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(context, "Number Is Too Large",
                                         Toast.LENGTH_LONG).show();
                             }
                         }

@@ -87,6 +87,7 @@ public class GalleryImageAdapter extends BaseAdapter {
                 return BitmapFactory.decodeFile(file.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
                 return null;
             }
         }
