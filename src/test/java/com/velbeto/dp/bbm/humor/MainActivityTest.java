@@ -116,7 +116,7 @@ public class MainActivityTest {
         ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please Wait..., App Starting..", shadowOf(progress).getMessage());
         assertTrue(!progress.isShowing());
-        assertEquals(3, preferences.getDownloadCompleteNumbe());
+        assertEquals(3, preferences.getDownloadCompleteNumber());
         assertEquals(2, gallery.getCount());
         assertEquals("http://127.0.0.1:18765/1.jpg", gallery.getItemAtPosition(0));
         assertEquals("first", gallery.getItemAtPosition(1));

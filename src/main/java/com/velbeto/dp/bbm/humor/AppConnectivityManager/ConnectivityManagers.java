@@ -12,7 +12,7 @@ public class ConnectivityManagers {
         this.context = context;
     }
 
-    public boolean GetNetworInformation() {
+    public boolean GetNetworkInformation() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

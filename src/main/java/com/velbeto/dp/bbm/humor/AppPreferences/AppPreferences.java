@@ -41,7 +41,7 @@ public class AppPreferences {
 		return true;
 	}
 	
-	public int getDownloadCompleteNumbe() {
+	public int getDownloadCompleteNumber() {
 		return appSharedPrefs.getInt("TotalImages", 0);
 	}
 	

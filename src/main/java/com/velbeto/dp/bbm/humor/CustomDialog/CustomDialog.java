@@ -65,7 +65,7 @@ public class CustomDialog {
                 });
         dialog.setNegativeButton(R.string.cancel_message,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int buttons) {
+                    public void onClick(DialogInterface dialoginterface, int buttons) {
                         return;
                     }
                 });

@@ -58,7 +58,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        if (new ConnectivityManagers(context).GetNetworInformation()) {
+        if (new ConnectivityManagers(context).GetNetworkInformation()) {
             try {
 
                 indexmax = Integer.parseInt(HttpRequest.getResponseFromUrl(
@@ -66,12 +66,12 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
                 preferences.setDownloadCompleteNumber(indexmax);
             } catch (Exception e) {
                 e.printStackTrace();
-                indexmax = preferences.getDownloadCompleteNumbe();
+                indexmax = preferences.getDownloadCompleteNumber();
 
             }
             Log.i("No", indexmax + "");
         } else {
-            indexmax = preferences.getDownloadCompleteNumbe();
+            indexmax = preferences.getDownloadCompleteNumber();
             Log.i("YES", indexmax + "");
 
         }
