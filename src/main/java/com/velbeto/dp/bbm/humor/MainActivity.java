@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Gallery;
 
 import com.velbeto.dp.bbm.humor.AppRatingManager.AppRating;
 import com.velbeto.dp.bbm.humor.CustomDialog.CustomDialog;
@@ -26,8 +25,8 @@ public class MainActivity extends Activity {
         ArrayList<String> arrayList = new ArrayList<String>();
         GalleryImageAdapter adapter = new GalleryImageAdapter(this, arrayList);
         new LoadImageFromSdcard(this, adapter, arrayList,
-                (Gallery) findViewById(R.id.gallery),
-                (ZoomableImageView) findViewById(R.id.zoomableImageView)).execute();
+                findViewById(R.id.gallery),
+                findViewById(R.id.zoomableImageView)).execute();
         new AppRating().setRateAlert(this);
     }
 

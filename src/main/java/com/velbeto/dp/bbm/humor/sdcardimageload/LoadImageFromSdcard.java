@@ -104,7 +104,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
             pictureGallery.setAdapter(adapter);
 
             pictureGallery
-                    .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                    .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View v,
                                                 int position, long id) {
                             int i = position + 1;
@@ -112,7 +112,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
                                 if (i != arrayList.size()) {
                                     if (v != null) {
 
-                                        ImageView img = (ImageView) v
+                                        ImageView img = v
                                                 .findViewById(R.id.image);
                                         BitmapDrawable drawable = (BitmapDrawable) img
                                                 .getDrawable();
