@@ -66,7 +66,6 @@ public class CustomDialog {
         dialog.setNegativeButton(R.string.cancel_message,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialoginterface, int buttons) {
-                        return;
                     }
                 });
         dialog.show();

@@ -78,10 +78,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
         //sdcard manager
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File yourDir = new File(sdCardRoot, context.getPackageName());
-        File dir = new File(Environment.getExternalStorageDirectory() + "/"
-                + context.getPackageName());
         //check directory
-        if (dir.exists() && dir.isDirectory()
+        if (yourDir.exists() && yourDir.isDirectory()
                 && yourDir.listFiles().length > 0) {
             for (int i = 0; i < yourDir.listFiles().length; i++) {
                 Log.d("WallPaper", "img: " + (i + 1));
@@ -107,9 +105,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, String> {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View v,
                                                 int position, long id) {
-                            int i = position + 1;
                             try {
-                                if (i != arrayList.size()) {
+                                if (position + 1 != arrayList.size()) {
                                     if (v != null) {
 
                                         ImageView img = v
